@@ -401,7 +401,7 @@ public class SearchListFragment extends Fragment {
             try {
                 // Remembers the base query so a recreated view can rerun it.
                 MainActivity.searchValue = searchTemp;
-                String page = "https://mp3-pn.com/search/s/f/" + searchText + "/";
+                String page = System.getProperty("search.site", "https://mp3-pn.com") + "/search/s/f/" + searchText + "/";
                 String param = page;
 
                 Document document = Jsoup.connect(param).userAgent("Mozilla/5.0")

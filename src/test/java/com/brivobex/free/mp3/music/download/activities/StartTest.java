@@ -1,0 +1,45 @@
+package com.brivobex.free.mp3.music.download.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+
+import com.brivobex.free.mp3.music.download.Host;
+import com.brivobex.free.mp3.music.download.R;
+import com.brivobex.free.mp3.music.download.fragments.PlayListFragment;
+import com.brivobex.free.mp3.music.download.fragments.SavedFragment;
+import com.brivobex.free.mp3.music.download.fragments.SearchListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startOpensMainScreenWhoseTabsSwapFragments() throws Exception {
+        Host.start(true);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.startBtn).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        assertEquals(R.id.navigation_search, navigation.getSelectedItemId());
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.content) instanceof SearchListFragment);
+
+        navigation.setSelectedItemId(R.id.navigation_playlist);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.content) instanceof PlayListFragment);
+        navigation.setSelectedItemId(R.id.navigation_saved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.content) instanceof SavedFragment);
+    }
+}
