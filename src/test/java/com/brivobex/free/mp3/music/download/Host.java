@@ -4,14 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import com.brivobex.free.mp3.music.download.activities.MainActivity;
+import com.brivobex.free.mp3.music.download.activities.WelcomeActivity;
 
 import site.MusicSite;
 
@@ -22,6 +30,7 @@ import site.MusicSite;
  */
 public class Host {
     public static final int SONG_MILLIS = 65000;
+    private static final Duration FRAME = Duration.ofMillis(20);
 
     public static MusicSite start(boolean allowStorage) throws IOException {
         MusicSite site = new MusicSite();
@@ -34,5 +43,29 @@ public class Host {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return site;
+    }
+
+    /** Starts the launcher and taps Start, as a user would, and returns the main screen. */
+    public static MainActivity startMain() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.startBtn).performClick();
+        Intent main = shadowOf(welcome).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /**
+     * Runs the main looper a frame at a time until done holds, as work of other threads comes
+     * back to it.
+     */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        }
     }
 }

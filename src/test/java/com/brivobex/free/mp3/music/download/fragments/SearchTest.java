@@ -1,0 +1,109 @@
+package com.brivobex.free.mp3.music.download.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brivobex.free.mp3.music.download.Host;
+import com.brivobex.free.mp3.music.download.R;
+import com.brivobex.free.mp3.music.download.activities.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private MainActivity main;
+    private EditText query;
+
+    @Before
+    public void start() throws Exception {
+        MainActivity.searchValue = null;
+        Host.start(true);
+        main = Host.startMain();
+        query = main.findViewById(R.id.searchET);
+    }
+
+    /** The titles of the search rows on screen, once the results page has come. */
+    private List<String> shownTitles() throws Exception {
+        RecyclerView results = main.findViewById(R.id.recycler_view);
+        Host.waitFor(() -> results.getChildCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            titles.add(((TextView) results.getChildAt(i).findViewById(R.id.singerNameTV)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void doneKeyListsMatchingTitles() throws Exception {
+        query.setText("rain");
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(List.of("Blue Morning Rain", "Dancing in the Rain", "Rainy Day Waltz"), shownTitles());
+    }
+
+    @Test
+    public void searchButtonListsMatchingTitles() throws Exception {
+        query.setText("MOON");
+        main.findViewById(R.id.searchBtn).performClick();
+        assertEquals(List.of("Silver Moon Serenade"), shownTitles());
+    }
+
+    @Test
+    public void emptyQueryShowsEmptyPage() throws Exception {
+        query.setText("");
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.emptyPage).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.welcome).getVisibility());
+    }
+
+    @Test
+    public void noConnectionShowsToast() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        query.setText("rain");
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(main.getString(R.string.noconn), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scrollingToLastRowAppendsNextPage() throws Exception {
+        query.setText("n");
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shownTitles();
+        RecyclerView results = main.findViewById(R.id.recycler_view);
+        assertEquals(10, results.getAdapter().getItemCount());
+        results.smoothScrollToPosition(9);
+        Host.waitFor(() -> results.getAdapter().getItemCount() == 12);
+        assertEquals("Northern Star Anthem", MainActivity.musicList.get(11).getSingername());
+    }
+
+    @Test
+    public void searchTabRerunsRememberedQuery() throws Exception {
+        query.setText("moon");
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shownTitles();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_playlist);
+        Host.waitFor(() -> main.findViewById(R.id.searchET) == null);
+        navigation.setSelectedItemId(R.id.navigation_search);
+        Host.waitFor(() -> main.findViewById(R.id.searchET) != null);
+        query = main.findViewById(R.id.searchET);
+        assertEquals("moon", query.getText().toString());
+        assertEquals(List.of("Silver Moon Serenade"), shownTitles());
+    }
+}
