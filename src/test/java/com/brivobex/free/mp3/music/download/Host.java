@@ -8,11 +8,17 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -67,5 +73,22 @@ public class Host {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         }
+    }
+
+    /** Sends text with the keyboard's Done key on the Search tab and returns its laid out rows. */
+    public static RecyclerView search(MainActivity main, String text) throws InterruptedException {
+        EditText query = main.findViewById(R.id.searchET);
+        query.setText(text);
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        RecyclerView results = main.findViewById(R.id.recycler_view);
+        waitFor(() -> results.getChildCount() > 0);
+        return results;
+    }
+
+    /** Opens the row's menu and chooses the entry item in it. */
+    public static void chooseMenu(View row, int item) {
+        row.findViewById(R.id.itemMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 }

@@ -51,8 +51,7 @@ public class SearchTest {
 
     @Test
     public void doneKeyListsMatchingTitles() throws Exception {
-        query.setText("rain");
-        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.search(main, "rain");
         assertEquals(List.of("Blue Morning Rain", "Dancing in the Rain", "Rainy Day Waltz"), shownTitles());
     }
 
@@ -82,10 +81,7 @@ public class SearchTest {
 
     @Test
     public void scrollingToLastRowAppendsNextPage() throws Exception {
-        query.setText("n");
-        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        shownTitles();
-        RecyclerView results = main.findViewById(R.id.recycler_view);
+        RecyclerView results = Host.search(main, "n");
         assertEquals(10, results.getAdapter().getItemCount());
         results.smoothScrollToPosition(9);
         Host.waitFor(() -> results.getAdapter().getItemCount() == 12);
@@ -94,9 +90,7 @@ public class SearchTest {
 
     @Test
     public void searchTabRerunsRememberedQuery() throws Exception {
-        query.setText("moon");
-        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        shownTitles();
+        Host.search(main, "moon");
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.navigation_playlist);
         Host.waitFor(() -> main.findViewById(R.id.searchET) == null);
