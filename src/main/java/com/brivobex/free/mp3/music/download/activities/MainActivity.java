@@ -153,6 +153,9 @@ public class MainActivity extends AppCompatActivity {
         firebaseeditor = sharedPref.edit();
         advTimeeditor = advTimesharedPref.edit();
         setContentView(R.layout.activity_main);
+        // Static helpers such as show() and requestPermission() reach the activity through this
+        // field.
+        mActivity = this;
         boolean permissionGranted = checkPermission(mActivity);
         if (!permissionGranted) {
             requestPermission();
@@ -194,9 +197,6 @@ public class MainActivity extends AppCompatActivity {
                     public void onSessionStarted() {
                     }
                 }).build(this, "YOUR_FLURRY_API_KEY");
-        // Static helpers such as show() and requestPermission() reach the activity through this
-        // field.
-        mActivity = this;
         // oneTimeOnly is static, so the clicked-row lists are created once per process and survive
         // activity recreation.
         if (oneTimeOnly == 0) {
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
                     // show() may display an interstitial before the download is started.
                     show();
                     if (songNameText != null && songNameText.getText() != null && !songNameText.getText().equals("")) {
-                        if (songPos > -1) {
+                        if (songPosSearch > -1) {
                             if (musicList != null && musicList.size() > 0 && musicList.get(songPos).getLink() != null) {
                                 searchFragment.clickDownSong(songPos, musicList.get(songPos).getLink(), false);
                             }
@@ -361,11 +361,11 @@ public class MainActivity extends AppCompatActivity {
 
         adView = new AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = findViewById(R.id.banner_container);
-        adContainer.addView(adView);
         mAdView = findViewById(R.id.adView);
         if (!adView.isShown()) {
             adView.loadAd();
         }
+        adContainer.addView(adView);
         startAppBanner = new Banner(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -870,6 +870,8 @@ public class MainActivity extends AppCompatActivity {
     };
 
     public static void setDownLL(String singerName, boolean isDown) {
+        downSongText.setText(singerName);
+        downLL.setVisibility(isDown ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -73,6 +73,8 @@ public class SearchListFragment extends Fragment {
     private static boolean isLoading;
     EditText searchEditText;
     private static ArrayList<String> downSongsList = new ArrayList<>();
+    // The list position of each queued URL's song, so every download is named after its own song.
+    private static ArrayList<Integer> downSongsPos = new ArrayList<>();
     MainActivity mainActivity;
     public int pageNumber = 1;
     static boolean playListMode;
@@ -330,6 +332,7 @@ public class SearchListFragment extends Fragment {
     public void addSongList(String downloadUrl, int position) {
         songPos = position;
         downSongsList.add(downloadUrl);
+        downSongsPos.add(position);
         if (downSongsList != null && downSongsList.size() > 0) {
             String size = String.valueOf(downSongsList.size());
             // Shows how many URLs are queued in total.
@@ -454,7 +457,7 @@ public class SearchListFragment extends Fragment {
 
     /**
      * Downloads one URL into the Musica folder on external storage. The file is named after the
-     * title at songPos in the list chosen by playListMode.
+     * title at the URL's queued position in the list chosen by playListMode.
      */
     private class downSong extends AsyncTask {
 
@@ -488,12 +491,12 @@ public class SearchListFragment extends Fragment {
 
                 final File file;
                 if (!playListMode) {
-                    file = new File(folder, musicList.get(songPos).getSingername().toString() + ".mp3");
+                    file = new File(folder, musicList.get(downSongsPos.get(downIndex)).getSingername().toString() + ".mp3");
                 } else {
                     if (playList == null) {
                         playList = PlayListFragment.playList;
                     }
-                    file = new File(folder, playList.get(songPos).getSingername().toString() + ".mp3");
+                    file = new File(folder, playList.get(downSongsPos.get(downIndex)).getSingername().toString() + ".mp3");
                 }
                 // Rejects titles whose resolved path leaves the folder, for example a title
                 // containing "../". The separator is appended so that a sibling such as "/Musica2"
@@ -537,6 +540,8 @@ public class SearchListFragment extends Fragment {
                     // example, with 3 URLs and downIndex 2, 3 - 2 = 1.
                     if (downSongsList.size() - downIndex == 1) {
                         downSongsList.clear();
+                        downSongsPos.clear();
+                        downIndex = 0;
                     }
                     break;
                 default:
@@ -549,12 +554,12 @@ public class SearchListFragment extends Fragment {
                 downIndex = downIndex + 1;
                 mainActivity.downSongNo.setText((downIndex + 1) + "/");
                 if (!playListMode) {
-                    mainActivity.downSongText.setText(musicList.get(songPos).getSingername().toString());
+                    mainActivity.downSongText.setText(musicList.get(downSongsPos.get(downIndex)).getSingername().toString());
                 } else {
                     if (playList == null) {
                         playList = PlayListFragment.playList;
                     }
-                    mainActivity.downSongText.setText(playList.get(songPos).getSingername().toString());
+                    mainActivity.downSongText.setText(playList.get(downSongsPos.get(downIndex)).getSingername().toString());
                 }
                 mainActivity.downLL.setVisibility(View.VISIBLE);
                 new downSong().executeOnExecutor(executor, new String[]{downSongsList.get(downIndex)});
