@@ -16,6 +16,7 @@ import android.widget.PopupMenu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -53,10 +54,14 @@ public class Host {
 
     /** Starts the launcher and taps Start, as a user would, and returns the main screen. */
     public static MainActivity startMain() {
+        return startMainController().get();
+    }
+
+    public static ActivityController<MainActivity> startMainController() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.startBtn).performClick();
         Intent main = shadowOf(welcome).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     /**
