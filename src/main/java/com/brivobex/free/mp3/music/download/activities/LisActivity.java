@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -76,6 +77,18 @@ public class LisActivity extends AppCompatActivity{
 
             }
         });
+        // The page bridge that the onPageFinished script calls; pages call it off the UI thread.
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void setVisible() {
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
+        }, "CallToAnAndroidFunction");
         // Sends an old desktop Internet Explorer user agent with every request from this WebView.
         webView.getSettings().setUserAgentString("Mozilla/4.0 "
                 + "(compatible; MSIE 5.01; Windows NT 5.0)");

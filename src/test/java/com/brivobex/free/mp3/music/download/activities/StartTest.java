@@ -1,9 +1,12 @@
 package com.brivobex.free.mp3.music.download.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
@@ -41,5 +44,18 @@ public class StartTest {
         navigation.setSelectedItemId(R.id.navigation_saved);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getFragmentManager().findFragmentById(R.id.content) instanceof SavedFragment);
+    }
+
+    @Test
+    public void mainScreenAsksForMissingStorageAndBackClosesIt() throws Exception {
+        Host.start(false);
+        MainActivity main = Host.startMain();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+
+        Host.waitFor(() -> true);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertTrue(main.getPreferences(Context.MODE_PRIVATE).getInt("time", 0) > 0);
     }
 }
