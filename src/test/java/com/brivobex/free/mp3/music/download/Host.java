@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.brivobex.free.mp3.music.download.activities.MainActivity;
@@ -88,6 +92,23 @@ public class Host {
         RecyclerView results = main.findViewById(R.id.recycler_view);
         waitFor(() -> results.getChildCount() > 0);
         return results;
+    }
+
+    /** Selects the bottom navigation's tab and returns its list once the tab's view is made. */
+    public static RecyclerView tab(MainActivity main, int item) throws InterruptedException {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
+        waitFor(() -> (main.findViewById(R.id.searchET) != null) == (item == R.id.navigation_search));
+        return main.findViewById(R.id.recycler_view);
+    }
+
+    /** The titles of the rows on screen, once there are any. */
+    public static List<String> titles(RecyclerView rows) throws InterruptedException {
+        waitFor(() -> rows.getChildCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.singerNameTV)).getText().toString());
+        }
+        return titles;
     }
 
     /** Opens the row's menu and chooses the entry item in it. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -56,17 +55,13 @@ public class ConfigTest {
         return false;
     }
 
-    private void openPlaylistTab() {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_playlist);
-    }
-
     @Test
     public void configShowsDownloadButtonBannersAndRecordsInterstitial() throws Exception {
         SharedPreferences prefs = startWith(true, true);
         assertTrue(FlurryAgent.isSessionActive());
         assertEquals(View.VISIBLE, main.findViewById(R.id.downBtn).getVisibility());
         Host.waitFor(this::startAppBannerShown);
-        openPlaylistTab();
+        Host.tab(main, R.id.navigation_playlist);
         assertTrue(prefs.getInt("time", 0) > 0);
     }
 
@@ -94,7 +89,7 @@ public class ConfigTest {
     @Test
     public void advOffShowsNoInterstitialNorBanner() throws Exception {
         SharedPreferences prefs = startWith(false, false);
-        openPlaylistTab();
+        Host.tab(main, R.id.navigation_playlist);
         assertEquals(0, prefs.getInt("time", 0));
         assertEquals(View.GONE, main.findViewById(R.id.downBtn).getVisibility());
         assertEquals(false, startAppBannerShown());

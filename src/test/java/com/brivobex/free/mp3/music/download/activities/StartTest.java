@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 
 import com.brivobex.free.mp3.music.download.Host;
@@ -38,11 +37,9 @@ public class StartTest {
         assertEquals(R.id.navigation_search, navigation.getSelectedItemId());
         assertTrue(main.getFragmentManager().findFragmentById(R.id.content) instanceof SearchListFragment);
 
-        navigation.setSelectedItemId(R.id.navigation_playlist);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.tab(main, R.id.navigation_playlist);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.content) instanceof PlayListFragment);
-        navigation.setSelectedItemId(R.id.navigation_saved);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.tab(main, R.id.navigation_saved);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.content) instanceof SavedFragment);
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -80,11 +80,8 @@ public class DownloadTest {
         awaitBytes(saved("Dancing in the Rain"));
         awaitBytes(saved("Rainy Day Waltz"));
 
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_saved);
-        Host.waitFor(() -> main.findViewById(R.id.searchET) == null);
-        RecyclerView savedRows = main.findViewById(R.id.recycler_view);
-        Host.waitFor(() -> savedRows.getChildCount() == 3);
-        assertEquals("Dancing in the Rain", ((TextView) savedRows.getChildAt(1).findViewById(R.id.singerNameTV)).getText());
+        assertEquals(List.of("Blue Morning Rain", "Dancing in the Rain", "Rainy Day Waltz"),
+                Host.titles(Host.tab(main, R.id.navigation_saved)));
     }
 
     @Test
@@ -127,9 +124,9 @@ public class DownloadTest {
     public void playerDownloadButtonNamesPlaylistSongAfterItsOwnTitle() throws Exception {
         start(true);
         Host.chooseMenu(rows.getChildAt(2), R.id.item3);
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_playlist);
-        Host.waitFor(() -> main.findViewById(R.id.searchET) == null);
-        ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        RecyclerView playlist = Host.tab(main, R.id.navigation_playlist);
+        Host.titles(playlist);
+        playlist.getChildAt(0).performClick();
         main.findViewById(R.id.downBtn).performClick();
         awaitBytes(saved("Rainy Day Waltz"));
         awaitQueueDone();

@@ -3,7 +3,6 @@ package com.brivobex.free.mp3.music.download.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,42 +36,28 @@ public class PlaylistTest {
         }
     }
 
-    private RecyclerView playlistTab() throws Exception {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_playlist);
-        Host.waitFor(() -> main.findViewById(R.id.searchET) == null);
-        return main.findViewById(R.id.recycler_view);
-    }
-
-    private List<String> titles(RecyclerView rows) throws Exception {
-        Host.waitFor(() -> true);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.singerNameTV)).getText().toString());
-        }
-        return titles;
-    }
-
     @Test
     public void addedSongsAreListedOnceAndRemoved() throws Exception {
         add(0, 1, 0);
         main = Host.startMain();
-        RecyclerView rows = playlistTab();
-        assertEquals(List.of("Blue Morning Rain", "Dancing in the Rain"), titles(rows));
+        RecyclerView rows = Host.tab(main, R.id.navigation_playlist);
+        assertEquals(List.of("Blue Morning Rain", "Dancing in the Rain"), Host.titles(rows));
 
         Host.chooseMenu(rows.getChildAt(0), R.id.item3);
-        assertEquals(List.of("Dancing in the Rain"), titles(rows));
+        assertEquals(List.of("Dancing in the Rain"), Host.titles(rows));
     }
 
     @Test
     public void removingRowAbovePlayingOneKeepsItMarkedAndNextPlaysFollowingSong() throws Exception {
         add(0, 1, 2);
-        RecyclerView rows = playlistTab();
+        RecyclerView rows = Host.tab(main, R.id.navigation_playlist);
+        Host.titles(rows);
         rows.getChildAt(1).performClick();
         assertEquals("Dancing in the Rain", ((TextView) main.findViewById(R.id.songName)).getText().toString());
         assertTrue(MainActivity.listenLink.endsWith("/listen/4.mp3"));
 
         Host.chooseMenu(rows.getChildAt(0), R.id.item3);
-        assertEquals(List.of("Dancing in the Rain", "Rainy Day Waltz"), titles(rows));
+        assertEquals(List.of("Dancing in the Rain", "Rainy Day Waltz"), Host.titles(rows));
         TextView playing = rows.getChildAt(0).findViewById(R.id.singerNameTV);
         assertEquals(main.getColor(R.color.logo_pink), playing.getCurrentTextColor());
 

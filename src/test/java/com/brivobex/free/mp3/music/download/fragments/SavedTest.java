@@ -3,7 +3,6 @@ package com.brivobex.free.mp3.music.download.fragments;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Environment;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +34,7 @@ public class SavedTest {
         }
         controller = Host.startMainController();
         main = controller.get();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_saved);
-        Host.waitFor(() -> main.findViewById(R.id.searchET) == null);
+        Host.tab(main, R.id.navigation_saved);
     }
 
     private RecyclerView rows() {
@@ -45,12 +42,7 @@ public class SavedTest {
     }
 
     private List<String> titles() throws Exception {
-        Host.waitFor(() -> rows().getChildCount() > 0);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < rows().getChildCount(); i++) {
-            titles.add(((TextView) rows().getChildAt(i).findViewById(R.id.singerNameTV)).getText().toString());
-        }
-        return titles;
+        return Host.titles(rows());
     }
 
     @Test

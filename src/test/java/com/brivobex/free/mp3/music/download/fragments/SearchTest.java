@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brivobex.free.mp3.music.download.Host;
 import com.brivobex.free.mp3.music.download.R;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,15 +35,8 @@ public class SearchTest {
         query = main.findViewById(R.id.searchET);
     }
 
-    /** The titles of the search rows on screen, once the results page has come. */
     private List<String> shownTitles() throws Exception {
-        RecyclerView results = main.findViewById(R.id.recycler_view);
-        Host.waitFor(() -> results.getChildCount() > 0);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < results.getChildCount(); i++) {
-            titles.add(((TextView) results.getChildAt(i).findViewById(R.id.singerNameTV)).getText().toString());
-        }
-        return titles;
+        return Host.titles(main.findViewById(R.id.recycler_view));
     }
 
     @Test
@@ -91,11 +81,8 @@ public class SearchTest {
     @Test
     public void searchTabRerunsRememberedQuery() throws Exception {
         Host.search(main, "moon");
-        BottomNavigationView navigation = main.findViewById(R.id.navigation);
-        navigation.setSelectedItemId(R.id.navigation_playlist);
-        Host.waitFor(() -> main.findViewById(R.id.searchET) == null);
-        navigation.setSelectedItemId(R.id.navigation_search);
-        Host.waitFor(() -> main.findViewById(R.id.searchET) != null);
+        Host.tab(main, R.id.navigation_playlist);
+        Host.tab(main, R.id.navigation_search);
         query = main.findViewById(R.id.searchET);
         assertEquals("moon", query.getText().toString());
         assertEquals(List.of("Silver Moon Serenade"), shownTitles());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -41,10 +40,8 @@ public class ShareTest {
     }
 
     private RecyclerView tab(int item) throws Exception {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
-        Host.waitFor(() -> main.findViewById(R.id.searchET) == null);
-        RecyclerView rows = main.findViewById(R.id.recycler_view);
-        Host.waitFor(() -> rows.getChildCount() > 0);
+        RecyclerView rows = Host.tab(main, item);
+        Host.titles(rows);
         return rows;
     }
 
