@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class MusicSite implements HttpHandler {
-    public static final int PAGE_SIZE = 10;
+    private static final int PAGE_SIZE = 10;
     private static final Pattern SEARCH = Pattern.compile("/search/s/f/([^/]*)/(?:page/(\\d+)/+)?");
     private static final Pattern SONG = Pattern.compile("/(?:listen|download|share)/(\\d+)\\.mp3");
 
