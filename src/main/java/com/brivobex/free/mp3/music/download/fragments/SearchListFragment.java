@@ -190,6 +190,7 @@ public class SearchListFragment extends Fragment {
                     musicList.clear();
                     searchText = searchEditText.getText().toString();
                     searchTemp = searchEditText.getText().toString();
+                    pageNumber = 1;
 
                     if (searchText != null && !searchText.equals("")) {
                         if (isNetworkConnected()) {
@@ -229,6 +230,7 @@ public class SearchListFragment extends Fragment {
                 musicList.clear();
                 searchText = searchEditText.getText().toString();
                 searchTemp = searchEditText.getText().toString();
+                pageNumber = 1;
 
                 if (searchText != null && !searchText.equals("")) {
                     if (isNetworkConnected()) {

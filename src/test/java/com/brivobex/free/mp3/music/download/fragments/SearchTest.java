@@ -70,12 +70,25 @@ public class SearchTest {
     }
 
     @Test
-    public void scrollingToLastRowAppendsNextPage() throws Exception {
+    public void scrollingToLastRowAppendsEachQuerysNextPage() throws Exception {
         RecyclerView results = Host.search(main, "n");
         assertEquals(10, results.getAdapter().getItemCount());
         results.smoothScrollToPosition(9);
         Host.waitFor(() -> results.getAdapter().getItemCount() == 12);
         assertEquals("Northern Star Anthem", MainActivity.musicList.get(11).getSingername());
+
+        Host.search(main, "e");
+        Host.waitFor(() -> results.getAdapter().getItemCount() == 10);
+        results.scrollToPosition(0);
+        Host.waitFor(() -> results.getChildAdapterPosition(results.getChildAt(0)) == 0);
+        results.smoothScrollToPosition(9);
+        Host.waitFor(() -> results.getAdapter().getItemCount() == 12);
+        assertEquals("Electric Heart Beat", MainActivity.musicList.get(11).getSingername());
+
+        query.setText("zzzz");
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.waitFor(() -> main.findViewById(R.id.emptyPage).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, results.getVisibility());
     }
 
     @Test
