@@ -47,8 +47,8 @@ public class LisActivity extends AppCompatActivity{
                 view.loadUrl("javascript:(function(){ " +
                         "$('#deed-donate-slide').css('display', 'none');   " +
                         "setInterval(function(){$('.donation-bar-inner').remove();}, 10);  " +
-                        "document.getElementById('donation-bar-inner').remove();  " +
-                        "document.getElementById('donation-bar-inner').style.display = 'none';  " +
+                        "if (document.getElementById('donation-bar-inner')) document.getElementById('donation-bar-inner').remove();  " +
+                        "if (document.getElementById('donation-bar-inner')) document.getElementById('donation-bar-inner').style.display = 'none';  " +
 
                         "document.getElementById('deed-donate-slide').style.display = 'none';  " +
                         "})()");
@@ -68,8 +68,8 @@ public class LisActivity extends AppCompatActivity{
                 view.loadUrl("javascript:(function(){ " +
                         "$('#deed-donate-slide').css('display', 'none');   " +
                         "setInterval(function(){$('.donation-bar-inner').remove();}, 10);  " +
-                        "document.getElementById('donation-bar-inner').remove();  " +
-                        "document.getElementById('donation-bar-inner').style.display = 'none';  " +
+                        "if (document.getElementById('donation-bar-inner')) document.getElementById('donation-bar-inner').remove();  " +
+                        "if (document.getElementById('donation-bar-inner')) document.getElementById('donation-bar-inner').style.display = 'none';  " +
 
                         "document.getElementById('deed-donate-slide').style.display = 'none';  " +
                         "})()");

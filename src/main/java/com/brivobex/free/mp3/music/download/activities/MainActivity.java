@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
@@ -98,7 +99,8 @@ public class MainActivity extends AppCompatActivity {
     private double startTime = 0;
     private double finalTime = 0;
     private static double finalTimeTemp;
-    private Handler myHandler = new Handler();
+    // Shared by every instance, so a new track or a destroyed screen can stop whichever tick runs.
+    private static Handler myHandler = new Handler(Looper.getMainLooper());
     public static LinearLayout downLL;
     public static TextView downSongText, downSongNo, downSongSize;
     static Drawable playIcon, pauseIcon;
@@ -359,8 +361,14 @@ public class MainActivity extends AppCompatActivity {
                 .addTestDevice(deviceId)
                 .build();
 
-        adView = new AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = findViewById(R.id.banner_container);
+        // A later config change sets the banners up again, so the earlier ones go first.
+        if (adView != null) {
+            adView.destroy();
+            adContainer.removeView(adView);
+            adContainer.removeView(startAppBanner);
+        }
+        adView = new AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         mAdView = findViewById(R.id.adView);
         if (!adView.isShown()) {
             adView.loadAd();
@@ -480,16 +488,23 @@ public class MainActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        // The tick stops with the screen; onResume starts it again for a screen made anew.
+        myHandler.removeCallbacksAndMessages(null);
         // The Facebook banner is destroyed before the shared AdUtil instance is released.
         AdUtil.getInstance().destroy(mActivity.getApplicationContext());
         super.onDestroy();
     }
 
     /**
-     * Creates a new player for link and prepares it synchronously, so this call blocks until the
-     * stream is ready. The list that gets refreshed depends on isPlay and isSaved.
+     * Stops the running tick, releases the previous player and creates a new one for link,
+     * prepared synchronously, so this call blocks until the stream is ready. A stream that can't
+     * be opened leaves no player. The list that gets refreshed depends on isPlay and isSaved.
      */
     public void listenMusic(String link) {
+        myHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
@@ -497,6 +512,9 @@ public class MainActivity extends AppCompatActivity {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         if (isPlay) {
             playListFragment = new PlayListFragment();
@@ -829,7 +847,7 @@ public class MainActivity extends AppCompatActivity {
     };
     /**
      * Runs every 100 ms. It shows the remaining time, not the elapsed time, and re-posts itself
-     * before any track change.
+     * before any track change, which stops it and starts one anew.
      */
     private Runnable UpdateSongTime = new Runnable() {
 
@@ -984,6 +1002,10 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         songNameText.setText(tempName);
+        if (mediaPlayer != null) {
+            myHandler.removeCallbacksAndMessages(null);
+            myHandler.post(UpdateSongTime);
+        }
         // finalTimeTemp is static, so the seek bar range survives activity recreation.
         seekBar.setMax((int) finalTimeTemp);
         super.onResume();

@@ -223,6 +223,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                             case R.id.item5:
                                 MainActivity.show();
                                 Intent myIntent = new Intent(context.getApplicationContext(), LisActivity.class);
+                                // context need not be an Activity, so the screen is started as a new task.
+                                myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(myIntent);
                                 break;
                         }

@@ -269,6 +269,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
                             case R.id.item5:
                                 mainActivity.show();
                                 Intent intent = new Intent(context.getApplicationContext(), LisActivity.class);
+                                // context need not be an Activity, so the screen is started as a new task.
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                                 break;
                         }

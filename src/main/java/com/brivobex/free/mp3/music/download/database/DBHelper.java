@@ -70,6 +70,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				songslist.add(m);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return songslist;
 	}
 

@@ -262,9 +262,9 @@ public class SearchListFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Despite its name, this is the last visible position. With 20 items, seeing
-                // position 19 requests the next page.
+                // position 19 requests the next page, unless a page is still loading.
                 int totalItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                if (totalItemCount == mAdapter.getItemCount() - 1) {
+                if (totalItemCount == mAdapter.getItemCount() - 1 && !dialogTransparent.isShowing()) {
                     pageNumber++;
                     String pageCount = "/page/" + pageNumber + "/";
                     // For page 2, the query becomes searchTemp + "/page/2/". fetchSongs adds one
@@ -410,12 +410,13 @@ public class SearchListFragment extends Fragment {
                 String param = page;
 
                 Document document = Jsoup.connect(param).userAgent("Mozilla/5.0")
-                        .timeout(0).get();
+                        .timeout(30000).get();
                 elements = document.select("h4");
                 link = document.select("li[class=cplayer-sound-item]");
 
             } catch (Exception e) {
                 Log.e(getClass().getSimpleName(), "" + e.getMessage());
+                return "Fail";
             }
 
             return "Success";
@@ -423,6 +424,9 @@ public class SearchListFragment extends Fragment {
 
 
         protected void showSongs(String s) {
+            if (s.equals("Fail")) {
+                getMessage();
+            }
             // && binds tighter than ||, so this reads as (elements non-null and non-empty) or
             // pageNumber != 1. From page 2 on, the list is shown even when a page brings no
             // results.
@@ -476,12 +480,13 @@ public class SearchListFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Set as the task is started, and true until it ends. While true, addSongList only
+            // queues URLs.
+            isLoading = true;
         }
 
         protected String downloadFile(String... params) {
             try {
-                // Stays true until a download succeeds. While true, addSongList only queues URLs.
-                isLoading = true;
                 File folder = new File(Environment.getExternalStorageDirectory()
                         + "/Musica");
 
@@ -510,18 +515,16 @@ public class SearchListFragment extends Fragment {
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.connect();
 
-                // Input stream
-                InputStream inputStream = new BufferedInputStream(url.openStream(), 10240);
-                OutputStream output =
-                        new FileOutputStream(file);
-                byte[] data = new byte[1024];
-                int count;
-                while ((count = inputStream.read(data, 0, data.length)) > 0) {
-                    output.write(data, 0, count);
+                // Input stream; both streams are closed however the copy ends.
+                try (InputStream inputStream = new BufferedInputStream(url.openStream(), 10240);
+                     OutputStream output = new FileOutputStream(file)) {
+                    byte[] data = new byte[1024];
+                    int count;
+                    while ((count = inputStream.read(data, 0, data.length)) > 0) {
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                inputStream.close();
 
             } catch (FileNotFoundException e) {
                 return "Fail";
@@ -536,6 +539,7 @@ public class SearchListFragment extends Fragment {
 
             switch (s) {
                 case "Success":
+                case "Fail":
                     isLoading = false;
                     mainActivity.downLL.setVisibility(View.GONE);
                     // If the finished download was the last queued one, the queue is emptied. For
@@ -550,8 +554,8 @@ public class SearchListFragment extends Fragment {
                     break;
             }
 
-            // Only a success resets isLoading, so the next queued URL starts only after a
-            // successful download. The null and empty checks skip blank entries.
+            // A download that ends, saved or failed, resets isLoading, so the next queued URL
+            // starts after it. The null and empty checks skip blank entries.
             if (!isLoading && downSongsList.size() > 0 && downIndex + 1 < downSongsList.size() && downSongsList.get(downIndex + 1) != null && !downSongsList.get(downIndex + 1).isEmpty()) {
                 downIndex = downIndex + 1;
                 mainActivity.downSongNo.setText((downIndex + 1) + "/");

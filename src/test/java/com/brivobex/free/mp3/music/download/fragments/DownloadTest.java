@@ -25,9 +25,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import site.MusicSite;
+
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private final byte[] audio;
+    private MusicSite site;
     private MainActivity main;
     private RecyclerView rows;
 
@@ -37,7 +40,7 @@ public class DownloadTest {
 
     private void start(boolean allowStorage) throws Exception {
         MainActivity.searchValue = null;
-        Host.start(allowStorage);
+        site = Host.start(allowStorage);
         main = Host.startMain();
         rows = Host.search(main, "rain");
     }
@@ -82,6 +85,22 @@ public class DownloadTest {
 
         assertEquals(List.of("Blue Morning Rain", "Dancing in the Rain", "Rainy Day Waltz"),
                 Host.titles(Host.tab(main, R.id.navigation_saved)));
+    }
+
+    @Test
+    public void failedDownloadEndsSoALaterOneRuns() throws Exception {
+        start(true);
+        site.stop();
+        Host.chooseMenu(rows.getChildAt(0), R.id.item2);
+        awaitQueueDone();
+        assertFalse(saved("Blue Morning Rain").exists());
+
+        Host.start(true);
+        Host.search(main, "rain");
+        Host.waitFor(() -> !MainActivity.musicList.isEmpty());
+        Host.chooseMenu(rows.getChildAt(1), R.id.item2);
+        awaitBytes(saved("Dancing in the Rain"));
+        awaitQueueDone();
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,36 @@ public class SearchTest {
         query.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Host.waitFor(() -> main.findViewById(R.id.emptyPage).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void oneDragAtLastRowWhileItsPageLoadsAsksForOnePage() throws Exception {
+        RecyclerView results = Host.search(main, "n");
+        results.scrollToPosition(9);
+        Host.waitFor(() -> results.getChildAdapterPosition(results.getChildAt(results.getChildCount() - 1)) == 9);
+        long t = SystemClock.uptimeMillis();
+        int x = results.getWidth() / 2;
+        int y = results.getHeight() / 2;
+        results.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, x, y - 100, 0));
+        Host.waitFor(() -> results.getAdapter().getItemCount() == 12);
+        assertEquals(2, ((SearchListFragment) main.getFragmentManager().findFragmentById(R.id.content)).pageNumber);
+    }
+
+    @Test
+    public void stalledSiteEndsTheSearchWithinItsTimeout() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("search.site", "http://127.0.0.1:" + stalled.getLocalPort());
+            query.setText("rain");
+            query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            for (int i = 0; i < 45 && main.findViewById(R.id.emptyPage).getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(1000);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.emptyPage).getVisibility());
     }
 
     @Test

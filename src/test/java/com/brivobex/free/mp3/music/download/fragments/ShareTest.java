@@ -35,7 +35,9 @@ public class ShareTest {
     private Intent shared(View row) {
         Intent chooser = choose(row, R.id.item4);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(LisActivity.class.getName(), choose(row, R.id.item5).getComponent().getClassName());
+        Intent licence = choose(row, R.id.item5);
+        assertEquals(LisActivity.class.getName(), licence.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, licence.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
