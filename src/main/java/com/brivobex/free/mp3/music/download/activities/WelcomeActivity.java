@@ -77,13 +77,13 @@ public class WelcomeActivity extends AppCompatActivity {
                 ds.setUnderlineText(false);
             }
         };
-        TextView termsText = (TextView) this.findViewById(R.id.licenceText);
+        TextView termsText = findViewById(R.id.licenceText);
         ss.setSpan(terms2, termsStart, termsStart + terms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(licence2, licenceStart, licenceStart + licence.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsText.setText(ss);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
-        Button startButton = (Button) findViewById(R.id.startBtn);
+        Button startButton = findViewById(R.id.startBtn);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -298,8 +298,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            singername = (TextView) itemView.findViewById(R.id.singerNameTV);
-            itemMenu = (ImageButton) itemView.findViewById(R.id.itemMenu);
+            singername = itemView.findViewById(R.id.singerNameTV);
+            itemMenu = itemView.findViewById(R.id.itemMenu);
         }
     }
 

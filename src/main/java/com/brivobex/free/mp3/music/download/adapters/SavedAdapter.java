@@ -232,8 +232,8 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            singername = (TextView) itemView.findViewById(R.id.singerNameTV);
-            itemMenu = (ImageButton) itemView.findViewById(R.id.itemMenu);
+            singername = itemView.findViewById(R.id.singerNameTV);
+            itemMenu = itemView.findViewById(R.id.itemMenu);
         }
     }
 

@@ -72,8 +72,8 @@ public class PlayListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.playlist_fragment, container, false);
 
-        emptyPage = (RelativeLayout) view.findViewById(R.id.emptyPage);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        emptyPage = view.findViewById(R.id.emptyPage);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // A new list on every view creation, so showList refills it from the database without
         // leftover rows.
         playList = new ArrayList<>();

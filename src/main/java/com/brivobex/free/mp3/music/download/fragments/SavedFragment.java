@@ -46,9 +46,9 @@ public class SavedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.saved_fragment, container, false);
-        emptyPage = (RelativeLayout) view.findViewById(R.id.emptyPage);
+        emptyPage = view.findViewById(R.id.emptyPage);
         playList = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         songsManager = new SongsManager();
 
         // This replaces the empty list just created; the check below also covers a null result.

@@ -118,11 +118,11 @@ public class SearchListFragment extends Fragment {
         tempmusicList = new ArrayList<>();
         mAdapter = new MusicAdapter(getActivity().getBaseContext(), musicList);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        searchEditText = (EditText) view.findViewById(R.id.searchET);
-        searchButton = (ImageButton) view.findViewById(R.id.searchBtn);
-        emptyPageLayout = (RelativeLayout) view.findViewById(R.id.emptyPage);
-        welcomeLayout = (RelativeLayout) view.findViewById(R.id.welcome);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        searchEditText = view.findViewById(R.id.searchET);
+        searchButton = view.findViewById(R.id.searchBtn);
+        emptyPageLayout = view.findViewById(R.id.emptyPage);
+        welcomeLayout = view.findViewById(R.id.welcome);
         dialogTransparent = new ProgressDialog(getActivity());
         dialogTransparent.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogTransparent.setIndeterminate(true);
@@ -143,7 +143,7 @@ public class SearchListFragment extends Fragment {
         if (MainActivity.searchValue != null && !MainActivity.searchValue.equals("")) {
 
             if (searchEditText == null) {
-                searchEditText = (EditText) view.findViewById(R.id.searchET);
+                searchEditText = view.findViewById(R.id.searchET);
             }
             dialogTransparent.dismiss();
 
