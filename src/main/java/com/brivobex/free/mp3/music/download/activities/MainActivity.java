@@ -326,8 +326,7 @@ public class MainActivity extends AppCompatActivity {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 
@@ -450,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setFire() {
         final FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference myRef = firebaseDatabase.getInstance().getReference().child("config");
+        DatabaseReference myRef = firebaseDatabase.getReference().child("config");
         myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -934,7 +933,7 @@ public class MainActivity extends AppCompatActivity {
         AdUtil instance = AdUtil.getInstance();
         Random rand = new Random();
         // nextInt(24) yields 0..23, so with freq 30 the gap is somewhere from 30 to 53 seconds.
-        int random = rand.nextInt((24) + 0) + 0;
+        int random = rand.nextInt(24);
         isFirstTime = false;
         Date dnow = Calendar.getInstance().getTime();
         // Seconds since the epoch, stored as an int in the "time" preference.

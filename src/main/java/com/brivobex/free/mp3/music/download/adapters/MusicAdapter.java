@@ -16,7 +16,6 @@ import com.brivobex.free.mp3.music.download.R;
 import com.brivobex.free.mp3.music.download.activities.LisActivity;
 import com.brivobex.free.mp3.music.download.activities.MainActivity;
 import com.brivobex.free.mp3.music.download.fragments.PlayListFragment;
-import com.brivobex.free.mp3.music.download.fragments.SavedFragment;
 import com.brivobex.free.mp3.music.download.fragments.SearchListFragment;
 import com.brivobex.free.mp3.music.download.model.Music;
 
@@ -35,7 +34,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
 
     SearchListFragment searchListFragment;
     PlayListFragment playListFragment;
-    SavedFragment savedFragment;
 
     private OnItemClickListener mListener;
 
@@ -67,7 +65,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         mainActivity = new MainActivity();
         searchListFragment = new SearchListFragment();
         playListFragment = new PlayListFragment();
-        savedFragment = new SavedFragment();
 
         holder.singername.setText(music.getSingername());
 
@@ -87,8 +84,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         else{
             holder.singername.setTextColor(context.getResources().getColor(R.color.black));
         }
-
-        music.getLink();
 
         final Music finalMusic = music;
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -407,9 +407,8 @@ public class SearchListFragment extends Fragment {
                 // Remembers the base query so a recreated view can rerun it.
                 MainActivity.searchValue = searchTemp;
                 String page = System.getProperty("search.site", "https://mp3-pn.com") + "/search/s/f/" + searchText + "/";
-                String param = page;
 
-                Document document = Jsoup.connect(param).userAgent("Mozilla/5.0")
+                Document document = Jsoup.connect(page).userAgent("Mozilla/5.0")
                         .timeout(30000).get();
                 elements = document.select("h4");
                 link = document.select("li[class=cplayer-sound-item]");
@@ -449,7 +448,6 @@ public class SearchListFragment extends Fragment {
                         mAdapter.notifyDataSetChanged();
                     }
                 }
-                new MainActivity();
                 MainActivity.musicList = musicList;
             } else {
                 recyclerView.setVisibility(View.GONE);
