@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigation = findViewById(R.id.navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         bottomNavigation.setSelectedItemId(R.id.navigation_search);
-        final Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
+        final Animation playAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
         final Animation prvAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
         final Animation nextAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
         final Animation downAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
@@ -289,8 +289,8 @@ public class MainActivity extends AppCompatActivity {
         playSongButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                myAnim.setInterpolator(interpolator);
-                playSongButton.startAnimation(myAnim);
+                playAnim.setInterpolator(interpolator);
+                playSongButton.startAnimation(playAnim);
                 playSong(musicList);
 
             }

@@ -48,7 +48,7 @@ public class WelcomeActivity extends AppCompatActivity {
         int termsStart = PrivacyandTerms.indexOf(terms);
         int licenceStart = PrivacyandTerms.indexOf(licence);
         SpannableString ss = new SpannableString(PrivacyandTerms);
-        ClickableSpan terms2 = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Uri url = Uri.parse(getResources().getString(R.string.termsurl));
@@ -64,7 +64,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan licence2 = new ClickableSpan() {
+        ClickableSpan licenceSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 // The licence text opens inside the app in LisActivity rather than in a browser.
@@ -78,8 +78,8 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         };
         TextView termsText = findViewById(R.id.licenceText);
-        ss.setSpan(terms2, termsStart, termsStart + terms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(licence2, licenceStart, licenceStart + licence.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(termsSpan, termsStart, termsStart + terms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(licenceSpan, licenceStart, licenceStart + licence.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsText.setText(ss);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         termsText.setMovementMethod(LinkMovementMethod.getInstance());

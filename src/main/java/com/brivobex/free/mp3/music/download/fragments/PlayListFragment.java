@@ -106,7 +106,7 @@ public class PlayListFragment extends Fragment {
      * Inserts only when no stored row has the same singer name. The comparison is exact and
      * case-sensitive, and sname must be non-null.
      */
-    public void addList(Context c, String sname, String link, String link1, String link2) {
+    public void addList(Context c, String sname, String listenLink, String downLink, String shareLink) {
         boolean same = false;
         db = new DBHelper(c);
         if (db.getAllSngs().size() > 0) {
@@ -117,7 +117,8 @@ public class PlayListFragment extends Fragment {
             }
         }
         if (!same) {
-            db.insert(new Music(sname, link, link1, link2));
+            // The stored row keeps the two links swapped; showList swaps them back.
+            db.insert(new Music(sname, listenLink, downLink, shareLink));
         }
     }
 

@@ -261,10 +261,10 @@ public class SearchListFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Despite its name, this is the last visible position. With 20 items, seeing
-                // position 19 requests the next page, unless a page is still loading.
-                int totalItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                if (totalItemCount == mAdapter.getItemCount() - 1 && !dialogTransparent.isShowing()) {
+                // With 20 items, seeing position 19 requests the next page, unless a page is still
+                // loading.
+                int lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                if (lastVisiblePosition == mAdapter.getItemCount() - 1 && !dialogTransparent.isShowing()) {
                     pageNumber++;
                     String pageCount = "/page/" + pageNumber + "/";
                     // For page 2, the query becomes searchTemp + "/page/2/". fetchSongs adds one
@@ -299,9 +299,9 @@ public class SearchListFragment extends Fragment {
     }
 
     public static void requestPermission() {
-        // The result comes back to the activity's onRequestPermissionsResult with request code
-        // 200.
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+        // The result comes back to the activity's onRequestPermissionsResult with its request
+        // code.
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.PERMISSION_REQUEST_CODE);
     }
 
     public static boolean checkPermission(Context context) {
