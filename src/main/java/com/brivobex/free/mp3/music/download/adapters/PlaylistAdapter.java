@@ -80,7 +80,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
             holder.singername.setTextColor(context.getResources().getColor(R.color.black));
         }
 
-
         // The handlers capture position at bind time, so the list must be rebound after items move
         // or are removed for them to act on the right song.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
